@@ -7,6 +7,7 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -75,10 +76,14 @@ public class network {
         try {
             // With a point-to-point link present, bind to the chosen interface's IPv4 address.
             // Otherwise bind to the wildcard address.
+            // The port may be bound again while a closed predecessor is still held elsewhere
+            // (a browser started by Connect briefly holds a copy of it).
+            ds = new DatagramSocket(null);
+            ds.setReuseAddress(true);
             if (PPPoE_flag != 0) {
-                ds = new DatagramSocket(14675, iaddr);
+                ds.bind(new InetSocketAddress(iaddr, 14675));
             } else {
-                ds = new DatagramSocket(14675);
+                ds.bind(new InetSocketAddress(14675));
             }
             ds.setBroadcast(true);
             // The broadcast goes to the same port the socket binds, so the socket also receives

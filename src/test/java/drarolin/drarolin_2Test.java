@@ -1,0 +1,277 @@
+package drarolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The jobs of the window, run on the stand-in LAN of stubs/lan.sh (devices DAS-A in the PC's
+ * subnet, DAS-B and DAS-C in another; surefire's jvm is stubs/jvm/bin/java).
+ */
+public class drarolin_2Test {
+
+  /** The window, with its dialogs answered from a queue and the messages it shows recorded. */
+  static class Window extends drarolin_2 {
+    final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+    final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
+
+    public int showConfirmDialog1(){ return (Integer) answers.remove(); }
+    public int showConfirmDialog2(){ return (Integer) answers.remove(); }
+    public String showInputDialog1(String pcIP, String nasIP){ return (String) answers.remove(); }
+    public void showMessageDialog1(){ shown.add("interface changed"); }
+    public void showMessageDialog2(){ shown.add("change failed"); }
+    public void showMessageDialog3(String value){ shown.add("duplicate " + value); }
+    public void showMessageDialog4(){ shown.add("incorrect"); }
+  }
+
+  Window w;
+
+  /** As main() builds it. */
+  Window open(){
+    w = new Window();
+    w.setSize(620, 145);
+    w.setVisible(true);
+    return w;
+  }
+
+  @After
+  public void close() throws Exception {
+    if(w != null){
+      awaitIdle();
+      w.closeDS();
+      w.dispose();
+    }
+  }
+
+  /** Waits until the window's own threads (Thread-N) have ended. */
+  static void awaitIdle() throws InterruptedException {
+    long end = System.currentTimeMillis() + 120000;
+    boolean busy = true;
+    while(busy && System.currentTimeMillis() < end){
+      busy = false;
+      for(Thread t : Thread.getAllStackTraces().keySet()){
+        if(t != Thread.currentThread() && t.getName().startsWith("Thread-") && t.isAlive()){
+          busy = true;
+          t.join(end - System.currentTimeMillis());
+        }
+      }
+    }
+    assertFalse("window threads still running", busy);
+  }
+
+  static List<String> items(javax.swing.JComboBox box){
+    List<String> list = new ArrayList<String>();
+    for(int i = 0; i < box.getItemCount(); i++)
+      list.add(box.getItemAt(i).toString());
+    return list;
+  }
+
+  int indexOf(String host){
+    return items(w.namebox).indexOf(host);
+  }
+
+  String pcIP(){
+    return w.net.iaddr.getHostAddress();
+  }
+
+  /** Waits for the browser stand-in to be given http://ip/. */
+  static void awaitBrowser(String ip) throws Exception {
+    String url = "http://" + ip + "/";
+    for(int i = 0; i < 300; i++){
+      if(Files.exists(Paths.get(System.getenv("BROWSER_LOG")))
+          && Files.readAllLines(Paths.get(System.getenv("BROWSER_LOG"))).contains(url))
+        return;
+      Thread.sleep(100);
+    }
+    throw new AssertionError("browser not given " + url);
+  }
+
+  static void ip(String... args) throws Exception {
+    List<String> command = new ArrayList<String>(Arrays.asList("ip"));
+    command.addAll(Arrays.asList(args));
+    assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+  }
+
+  @Test
+  public void startListsEveryDevice(){
+    open();
+    assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
+    assertEquals(3, w.ipbox.getItemCount());
+    for(int i = 0; i < 3; i++)
+      assertEquals(w.namebox.getItemAt(i).toString().replace("DAS-", "Group"), w.groupbox.getItemAt(i));
+    assertTrue(w.ipIsInNet(w.ipbox.getItemAt(indexOf("DAS-A")).toString(), pcIP()));
+    assertEquals(w.namebox.getItemAt(0), w.name.getText());
+    assertEquals(w.groupbox.getItemAt(0), w.group.getText());
+    assertTrue(w.jbtConnect.isEnabled());
+  }
+
+  static List<String> sorted(List<String> list){
+    Collections.sort(list);
+    return list;
+  }
+
+  @Test
+  public void searchButtonSearchesAgain() throws Exception {
+    open();
+    w.showInfo();
+    w.jbtSearch.doClick();
+    awaitIdle();
+    assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
+    assertEquals(3, w.ipbox.getItemCount());
+    assertTrue(w.ipbox.isEnabled() && w.jbtSearch.isEnabled() && w.jbtConnect.isEnabled());
+    assertFalse(w.p3.isVisible());
+  }
+
+  @Test
+  public void pickingAnAddressShowsItsHostAndGroup(){
+    open();
+    int last = w.ipbox.getItemCount() - 1;
+    w.ipbox.setSelectedIndex(last);
+    assertEquals(w.namebox.getItemAt(last), w.name.getText());
+    assertEquals(w.groupbox.getItemAt(last), w.group.getText());
+    assertFalse(w.name.getText().equals(w.namebox.getItemAt(0)));
+  }
+
+  @Test
+  public void connectInTheSameSubnetOpensTheBrowser() throws Exception {
+    open();
+    w.ipbox.setSelectedIndex(indexOf("DAS-A"));
+    w.jbtConnect.doClick();
+    awaitBrowser(w.ipbox.getSelectedItem().toString());
+  }
+
+  @Test
+  public void connectMovesADeviceToAFreeAddressAutomatically() throws Exception {
+    open();
+    List<String> listed = items(w.ipbox);
+    w.ipbox.setSelectedIndex(indexOf("DAS-B"));
+    w.answers.add(0);
+    w.answers.add(0);
+    w.jbtConnect.doClick();
+    awaitIdle();
+    int b = indexOf("DAS-B");
+    String moved = w.ipbox.getItemAt(b).toString();
+    assertTrue(w.ipIsInNet(moved, pcIP()));
+    assertFalse(listed.contains(moved));
+    assertEquals(3, w.ipbox.getItemCount());
+    awaitBrowser(moved);
+  }
+
+  @Test
+  public void connectMovesADeviceToATypedAddress() throws Exception {
+    open();
+    List<String> listed = items(w.ipbox);
+    String prefix = pcIP().substring(0, pcIP().lastIndexOf(".") + 1);
+    String free = prefix + 200;
+    for(int d = 201; listed.contains(free); d++)
+      free = prefix + d;
+    String a = listed.get(indexOf("DAS-A"));
+    String[] typed = { prefix, a, free };
+    for(String value : typed){
+      w.ipbox.setSelectedIndex(indexOf("DAS-C"));
+      w.answers.add(0);
+      w.answers.add(1);
+      w.answers.add(value);
+      w.jbtConnect.doClick();
+      awaitIdle();
+    }
+    assertEquals(Arrays.asList("incorrect", "duplicate " + a), w.shown);
+    assertEquals(free, w.ipbox.getItemAt(indexOf("DAS-C")));
+    awaitBrowser(free);
+  }
+
+  @Test
+  public void connectAfterTheInterfaceMovedSearchesAgain() throws Exception {
+    open();
+    String dev = w.net.ni.getName();
+    String pc = pcIP();
+    String[] o = pc.split("\\.");
+    String other = o[0] + "." + o[1] + "." + (Integer.parseInt(o[2]) + 1) + "." + o[3];
+    ip("addr", "add", other + "/24", "dev", dev);
+    ip("addr", "del", pc + "/24", "dev", dev);
+    try{
+      w.showInfo();
+      w.jbtConnect.doClick();
+      awaitIdle();
+      assertEquals(Arrays.asList("interface changed"), w.shown);
+      assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
+    }
+    finally{
+      ip("addr", "add", pc + "/24", "dev", dev);
+      ip("addr", "del", other + "/24", "dev", dev);
+    }
+  }
+
+  static byte[] answer(int a, int b, int c, int d, String host, String group){
+    byte[] buf = new byte[72];
+    buf[0] = 1;
+    buf[2] = 1;
+    buf[4] = (byte) a;
+    buf[5] = (byte) b;
+    buf[6] = (byte) c;
+    buf[7] = (byte) d;
+    byte[] text = host.getBytes(StandardCharsets.UTF_8);
+    System.arraycopy(text, 0, buf, 8, text.length);
+    text = group.getBytes(StandardCharsets.UTF_8);
+    System.arraycopy(text, 0, buf, 24, text.length);
+    return buf;
+  }
+
+  void receive(byte[] packet, String mode){
+    System.arraycopy(packet, 0, w.net.getBuf(), 0, packet.length);
+    w.setInfo(mode);
+  }
+
+  @Test
+  public void setInfoAddsEachNewAnswerOnce(){
+    open();
+    w.showInfo();
+    receive(answer(200, 129, 255, 7, "NAS", "HOME"), "null");
+    assertEquals(Arrays.asList("0.0.0.0", "200.129.255.7"), items(w.ipbox));
+    assertEquals(Arrays.asList("Not Found!", "NAS"), items(w.namebox));
+    assertEquals(Arrays.asList("Not Found!", "HOME"), items(w.groupbox));
+    receive(answer(200, 129, 255, 7, "NAS", "HOME"), "null");
+    receive(answer(0, 0, 0, 0, "ZERO", "HOME"), "null");
+    byte[] request = answer(10, 1, 1, 1, "REQ", "HOME");
+    request[2] = 0;
+    receive(request, "null");
+    receive(answer(10, 2, 2, 2, "GET", "HOME"), "getIP");
+    assertEquals("10.2.2.2", w.ip_s);
+    assertEquals(2, w.ipbox.getItemCount());
+    assertEquals(2, w.namebox.getItemCount());
+  }
+
+  @Test
+  public void ipUsedTellsAnsweringFromFreeAddresses(){
+    open();
+    List<String> listed = items(w.ipbox);
+    String a = listed.get(indexOf("DAS-A"));
+    String free = a.substring(0, a.lastIndexOf(".") + 1) + 250;
+    for(int d = 251; listed.contains(free); d++)
+      free = a.substring(0, a.lastIndexOf(".") + 1) + d;
+    assertEquals("Used", w.ipUsed(a));
+    assertEquals("nyUsed", w.ipUsed(free));
+  }
+
+  @Test
+  public void setIPRequestLayout(){
+    open();
+    assertTrue(w.net.setIP_request("203.0.113.250", "nobody", "nogroup"));
+    assertTrue(w.net.getresponse());
+    byte[] expected = answer(203, 0, 113, 250, "nobody", "nogroup");
+    expected[2] = 2;
+    assertTrue(Arrays.equals(expected, w.net.getBuf()));
+  }
+}
