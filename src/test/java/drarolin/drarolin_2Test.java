@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +40,10 @@ public class drarolin_2Test {
   Window w;
 
   /** As main() builds it. */
-  Window open(){
+  void open(){
     w = new Window();
     w.setSize(620, 145);
     w.setVisible(true);
-    return w;
   }
 
   @After
@@ -86,12 +86,28 @@ public class drarolin_2Test {
     return w.net.iaddr.getHostAddress();
   }
 
+  /** The first address from prefix + first on that is not listed. */
+  static String freeAddress(List<String> listed, String prefix, int first){
+    while(listed.contains(prefix + first))
+      first++;
+    return prefix + first;
+  }
+
+  /** The three boxes list the three devices, one entry each. */
+  void assertListsEveryDevice(){
+    List<String> hosts = items(w.namebox);
+    Collections.sort(hosts);
+    assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), hosts);
+    assertEquals(3, w.ipbox.getItemCount());
+    assertEquals(3, w.groupbox.getItemCount());
+  }
+
   /** Waits for the browser stand-in to be given http://ip/. */
   static void awaitBrowser(String ip) throws Exception {
     String url = "http://" + ip + "/";
+    Path log = Paths.get(System.getenv("BROWSER_LOG"));
     for(int i = 0; i < 300; i++){
-      if(Files.exists(Paths.get(System.getenv("BROWSER_LOG")))
-          && Files.readAllLines(Paths.get(System.getenv("BROWSER_LOG"))).contains(url))
+      if(Files.exists(log) && Files.readAllLines(log).contains(url))
         return;
       Thread.sleep(100);
     }
@@ -107,8 +123,7 @@ public class drarolin_2Test {
   @Test
   public void startListsEveryDevice(){
     open();
-    assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
-    assertEquals(3, w.ipbox.getItemCount());
+    assertListsEveryDevice();
     for(int i = 0; i < 3; i++)
       assertEquals(w.namebox.getItemAt(i).toString().replace("DAS-", "Group"), w.groupbox.getItemAt(i));
     assertTrue(w.ipIsInNet(w.ipbox.getItemAt(indexOf("DAS-A")).toString(), pcIP()));
@@ -117,19 +132,13 @@ public class drarolin_2Test {
     assertTrue(w.jbtConnect.isEnabled());
   }
 
-  static List<String> sorted(List<String> list){
-    Collections.sort(list);
-    return list;
-  }
-
   @Test
   public void searchButtonSearchesAgain() throws Exception {
     open();
     w.showInfo();
     w.jbtSearch.doClick();
     awaitIdle();
-    assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
-    assertEquals(3, w.ipbox.getItemCount());
+    assertListsEveryDevice();
     assertTrue(w.ipbox.isEnabled() && w.jbtSearch.isEnabled() && w.jbtConnect.isEnabled());
     assertFalse(w.p3.isVisible());
   }
@@ -174,9 +183,7 @@ public class drarolin_2Test {
     open();
     List<String> listed = items(w.ipbox);
     String prefix = pcIP().substring(0, pcIP().lastIndexOf(".") + 1);
-    String free = prefix + 200;
-    for(int d = 201; listed.contains(free); d++)
-      free = prefix + d;
+    String free = freeAddress(listed, prefix, 200);
     String a = listed.get(indexOf("DAS-A"));
     String[] typed = { prefix, a, free };
     for(String value : typed){
@@ -206,7 +213,7 @@ public class drarolin_2Test {
       w.jbtConnect.doClick();
       awaitIdle();
       assertEquals(Arrays.asList("interface changed"), w.shown);
-      assertEquals(Arrays.asList("DAS-A", "DAS-B", "DAS-C"), sorted(items(w.namebox)));
+      assertListsEveryDevice();
     }
     finally{
       ip("addr", "add", pc + "/24", "dev", dev);
@@ -258,9 +265,7 @@ public class drarolin_2Test {
     open();
     List<String> listed = items(w.ipbox);
     String a = listed.get(indexOf("DAS-A"));
-    String free = a.substring(0, a.lastIndexOf(".") + 1) + 250;
-    for(int d = 251; listed.contains(free); d++)
-      free = a.substring(0, a.lastIndexOf(".") + 1) + d;
+    String free = freeAddress(listed, a.substring(0, a.lastIndexOf(".") + 1), 250);
     assertEquals("Used", w.ipUsed(a));
     assertEquals("nyUsed", w.ipUsed(free));
   }
