@@ -28,7 +28,12 @@ public class drarolin_2Test {
     final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
     final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
 
-    public int showConfirmDialog1(){ return (Integer) answers.remove(); }
+    /** Like a user, answers only once the window has disabled Connect on its own thread. */
+    public int showConfirmDialog1(){
+      while(jbtConnect.isEnabled())
+        Thread.yield();
+      return (Integer) answers.remove();
+    }
     public int showConfirmDialog2(){ return (Integer) answers.remove(); }
     public String showInputDialog1(String pcIP, String nasIP){ return (String) answers.remove(); }
     public void showMessageDialog1(){ shown.add("interface changed"); }
@@ -55,13 +60,17 @@ public class drarolin_2Test {
     }
   }
 
-  /** Waits until the window's own threads (Thread-N) have ended. */
+  /**
+   * Waits until the window's own threads (Thread-N) have ended. They are listed from the thread
+   * group, since getAllStackTraces can leave out a thread that has only just started.
+   */
   static void awaitIdle() throws InterruptedException {
     long end = System.currentTimeMillis() + 120000;
     boolean busy = true;
     while(busy && System.currentTimeMillis() < end){
       busy = false;
-      for(Thread t : Thread.getAllStackTraces().keySet()){
+      Thread[] threads = new Thread[Thread.activeCount() + 16];
+      for(Thread t : Arrays.copyOf(threads, Thread.enumerate(threads))){
         if(t != Thread.currentThread() && t.getName().startsWith("Thread-") && t.isAlive()){
           busy = true;
           t.join(end - System.currentTimeMillis());
