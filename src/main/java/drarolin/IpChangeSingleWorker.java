@@ -6,9 +6,9 @@ import java.util.StringTokenizer;
 import javax.swing.JOptionPane;
 
 /**
- * Same flow as IpChangeWorker, with two differences. Instead of a status thread, it starts and
- * joins thread2 before each address check. It also keeps the candidate in a local variable rather
- * than in owner.ip_s.
+ * Same flow as IpChangeWorker, with two differences. Instead of a status thread, it runs thread2's
+ * task before each address check; thread2 itself is started only at the end. It also keeps the
+ * candidate in a local variable rather than in owner.ip_s.
  */
 class IpChangeSingleWorker implements Runnable {
   private final Thread thread2;
@@ -89,8 +89,15 @@ class IpChangeSingleWorker implements Runnable {
 
             for(short m=0; m < count; m++){
               String item = owner.ipbox.getItemAt(m).toString();
-              if(item.equals(ip))
+              // A listed candidate counts as tried the first time it is drawn, so j still reaches
+              // 254.
+              if(item.equals(ip)){
+                if(k == 0){
+                  h[j] = i;
+                  j += 1;
+                }
                 k += 1;
+              }
             }
 
             // Only a candidate that was neither tried nor already listed gets checked.
@@ -99,10 +106,9 @@ class IpChangeSingleWorker implements Runnable {
 
               owner.state.setText(new StringBuffer().append("檢查IP(").append(ip).append(")是否已被使用，請稍候...").toString());
 
-              // Waits for thread2 to finish before the reachability check starts.
-              thread2.start();
-              try{ thread2.join(); }
-              catch(InterruptedException ex){ System.out.println(ex); }
+              // Runs thread2's task to its end before the reachability check starts. A Thread
+              // starts only once, so thread2 itself is left for the end.
+              thread2.run();
 
               String checkIP = owner.ipUsed(ip);
               if(checkIP.equals("nyUsed")){

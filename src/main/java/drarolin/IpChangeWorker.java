@@ -22,8 +22,8 @@ class IpChangeWorker implements Runnable {
   }
 
   public void run(){
-    // Disables the controls and shows p3. It is started once an untried candidate address is about
-    // to be checked.
+    // Disables the controls and shows p3. It is started once, when the first untried candidate
+    // address is about to be checked.
     Thread statusThread = new Thread(new Runnable(){
       public void run(){
         owner.ipbox.setEnabled(false);
@@ -100,8 +100,15 @@ class IpChangeWorker implements Runnable {
 
             for(short m=0; m < count; m++){
               String item = owner.ipbox.getItemAt(m).toString();
-              if(item.equals(owner.ip_s))
+              // A listed candidate counts as tried the first time it is drawn, so j still reaches
+              // 254.
+              if(item.equals(owner.ip_s)){
+                if(k == 0){
+                  h[j] = i;
+                  j += 1;
+                }
                 k += 1;
+              }
             }
 
             // Only a candidate that was neither tried nor already listed gets checked.
@@ -109,12 +116,16 @@ class IpChangeWorker implements Runnable {
               h[j] = i;
 
               owner.state.setText(new StringBuffer().append("檢查IP(").append(owner.ip_s).append(")是否已被使用，請稍候...").toString());
-              statusThread.start();
+              if(statusThread.getState() == Thread.State.NEW)
+                statusThread.start();
 
               String checkIP = owner.ipUsed(owner.ip_s);
               if(checkIP.equals("nyUsed")){
                 if(owner.net.setIP_request(owner.ip_s, nasHost, nasGroup)){
                   i=0;
+                  // setInfo overwrites owner.ip_s with each reported address, so the requested one
+                  // is kept here.
+                  String ip = owner.ip_s;
 
                   try{
                     // Later requests go to the new address.
@@ -127,7 +138,7 @@ class IpChangeWorker implements Runnable {
                     if(owner.net.request()){
                       while(owner.net.getresponse()){
                         owner.setInfo("getIP");
-                        if(owner.ip_s.equals(owner.ip_s)){
+                        if(owner.ip_s.equals(ip)){
                           thread2.start();
                           thread3.start();
                           try{

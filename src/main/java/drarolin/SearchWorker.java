@@ -9,7 +9,8 @@ class SearchWorker implements Runnable {
 
   /**
    * Three search rounds, as in the window's own search. Search stays disabled from the first clear
-   * until a round ends with entries, and p3 is hidden at the end.
+   * until a round ends with entries, and p3 is hidden at the end. A request that fails after the
+   * first clear still ends its round, so the third round's check runs.
    */
   public void run(){
     owner.closeDS();
@@ -19,7 +20,7 @@ owner.net = new network();
 short i=0;
 short j=0;
 while(i < 3) {
-  if(!owner.net.request()){
+  if(!owner.net.request() && j == 0){
     if(i == 0){
       owner.showInfo();
     }

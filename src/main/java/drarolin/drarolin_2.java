@@ -107,11 +107,12 @@ public class drarolin_2 extends frame implements ActionListener {
 
 
     // Up to three search rounds. j makes the boxes clear only once, on the first round whose
-    // request succeeds, so later rounds add to the list instead of replacing it.
+    // request succeeds, so later rounds add to the list instead of replacing it. A request that
+    // fails after that round still ends its round with a receive, so the third round's check runs.
     short i=0;
     short j=0;
     while(i < 3) {
-      if(!net.request()){
+      if(!net.request() && j == 0){
         // Only a failed first request resets the boxes to the "Not Found!" placeholder.
         if(i == 0){
           showInfo();
@@ -194,7 +195,7 @@ public class drarolin_2 extends frame implements ActionListener {
         short i=0;
         short j=0;
         while(i < 3) {
-          if(!net.request()){
+          if(!net.request() && j == 0){
             if(i == 0){
               showInfo();
               jbtConnect.setEnabled(false);
@@ -313,6 +314,12 @@ public class drarolin_2 extends frame implements ActionListener {
                 for(short m=0; m < count; m++){
                   String item = ipbox.getItemAt(m).toString();
                   if(item.equals(ip)){
+                    // A listed candidate counts as tried the first time it is drawn, so j still
+                    // reaches 254.
+                    if(k == 0){
+                      h[j] = i;
+                      j += 1;
+                    }
                     k += 1;
                   }
                 }
@@ -343,15 +350,16 @@ public class drarolin_2 extends frame implements ActionListener {
                       catch(Exception ex){ System.out.println(ex);}
 
                       // Up to 60 polls about 666 ms apart. Success is a reply reporting the
-                      // requested address; the list is then searched again and the browser opened.
+                      // requested address; the browser is then opened and the list searched again,
+                      // so the search's own thread keeps the controls disabled until it ends.
                       while(i < 60){
                         showStateString3(60 - i);
                         if(net.request()){
                           while(net.getresponse()){
                             setInfo("getIP");
                             if(ip_s.equals(ip)){
-                              thread1.start();
                               Connect(ip);
+                              thread1.start();
                               return;
                             }
                           }
@@ -467,8 +475,8 @@ public class drarolin_2 extends frame implements ActionListener {
                           while(net.getresponse()){
                             setInfo("getIP");
                             if(ip_s.equals(inputValue)){
-                              thread1.start();
                               Connect(inputValue);
+                              thread1.start();
                               return;
                             }
                           }

@@ -87,11 +87,14 @@ public class network {
             }
             ds.setBroadcast(true);
             // The broadcast goes to the same port the socket binds, so the socket also receives
-            // its own request; getresponse skips it.
+            // its own requests; getresponse skips them.
             packet.setAddress(InetAddress.getByName("255.255.255.255"));
             packet.setPort(14675);
         } catch (Exception ex) {
             System.out.println(ex);
+            // A socket left unbound would still send, with no address set; closed, every request
+            // and receive fails with an IOException.
+            ds.close();
         }
     }
 
@@ -121,10 +124,10 @@ public class network {
             // Each receive waits at most 333 ms. A timeout is an IOException, so the method
             // returns false.
             ds.setSoTimeout(333);
-            // skip our own broadcast request echoed back
+            // skip our own broadcast requests (search and set-IP) echoed back
             do {
                 ds.receive(packetr);
-            } while (((short) bufr[0] == 1) && ((short) bufr[2] == 0));
+            } while (((short) bufr[0] == 1) && (((short) bufr[2] == 0) || ((short) bufr[2] == 2)));
             return true;
         } catch (IOException ex) {
             System.out.println(ex);

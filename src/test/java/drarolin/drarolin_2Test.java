@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -142,6 +145,20 @@ public class drarolin_2Test {
   }
 
   @Test
+  public void startWithThePortHeldShowsNotFound() throws Exception {
+    DatagramSocket other = new DatagramSocket(14675);
+    try{
+      open();
+    }
+    finally{
+      other.close();
+    }
+    assertEquals(Arrays.asList("0.0.0.0"), items(w.ipbox));
+    assertEquals("Not Found!", w.name.getText());
+    assertFalse(w.jbtConnect.isEnabled());
+  }
+
+  @Test
   public void searchButtonSearchesAgain() throws Exception {
     open();
     w.showInfo();
@@ -150,6 +167,22 @@ public class drarolin_2Test {
     assertListsEveryDevice();
     assertTrue(w.ipbox.isEnabled() && w.jbtSearch.isEnabled() && w.jbtConnect.isEnabled());
     assertFalse(w.p3.isVisible());
+
+    // The broadcast route goes once the first round has an answer, so the later requests fail.
+    String dev = w.net.ni.getName();
+    w.showInfo();
+    w.jbtSearch.doClick();
+    while(!String.valueOf(w.namebox.getItemAt(0)).startsWith("DAS-"))
+      Thread.yield();
+    ip("route", "del", "255.255.255.255/32", "dev", dev);
+    try{
+      awaitIdle();
+    }
+    finally{
+      ip("route", "add", "255.255.255.255/32", "dev", dev);
+    }
+    assertTrue(w.namebox.getItemAt(0).toString().startsWith("DAS-"));
+    assertTrue(w.jbtConnect.isEnabled());
   }
 
   @Test
@@ -280,12 +313,24 @@ public class drarolin_2Test {
   }
 
   @Test
-  public void setIPRequestLayout(){
+  public void setIPRequestLayout() throws Exception {
     open();
-    assertTrue(w.net.setIP_request("203.0.113.250", "nobody", "nogroup"));
-    assertTrue(w.net.getresponse());
+    DatagramSocket listener = new DatagramSocket(null);
+    listener.setReuseAddress(true);
+    listener.bind(new InetSocketAddress(14675));
+    listener.setSoTimeout(2000);
+    DatagramPacket packet = new DatagramPacket(new byte[72], 72);
+    try{
+      assertTrue(w.net.setIP_request("203.0.113.250", "nobody", "nogroup"));
+      listener.receive(packet);
+    }
+    finally{
+      listener.close();
+    }
     byte[] expected = answer(203, 0, 113, 250, "nobody", "nogroup");
     expected[2] = 2;
-    assertTrue(Arrays.equals(expected, w.net.getBuf()));
+    assertTrue(Arrays.equals(expected, packet.getData()));
+    // The request's own echo is no answer, and no device answers it.
+    assertFalse(w.net.getresponse());
   }
 }
