@@ -64,10 +64,10 @@ class IpChangeSingleWorker implements Runnable {
     else{
       int i = JOptionPane.showConfirmDialog(null, "LAN-DAS and PC are in different subnet, Please change LAN-DAS IP first.", "Change IP of LAN-DAS", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-      // 0 is YES_OPTION. YES leads to automatic choice, NO to manual entry.
-      if(i == 0){
+      // YES leads to automatic choice, NO to manual entry.
+      if(i == JOptionPane.YES_OPTION){
         i = JOptionPane.showConfirmDialog(null, "(Yes)Automatically\n(No)Manually", "Change IP", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        if(i == 0){
+        if(i == JOptionPane.YES_OPTION){
           short j=0;
           // h holds tried last octets. Zero never matches, since candidates are 1 to 254.
           int[] h = new int[254];
@@ -104,7 +104,7 @@ class IpChangeSingleWorker implements Runnable {
             if(k == 0){
               h[j] = i;
 
-              owner.state.setText(new StringBuffer().append("檢查IP(").append(ip).append(")是否已被使用，請稍候...").toString());
+              owner.state.setText("檢查IP("+ip+")是否已被使用，請稍候...");
 
               // Runs thread2's task to its end before the reachability check starts. A Thread
               // starts only once, so thread2 itself is left for the end.
@@ -187,8 +187,8 @@ class IpChangeSingleWorker implements Runnable {
           }
         }
         else{ // manually change IP
-          String inputValue = JOptionPane.showInputDialog(null, new StringBuffer().append("PC IP : ").append(computerIP).append("\n")
-          .append("Currently LAN-DAS IP : ").append(nasIP).append("\nPlease input new LAN-DAS IP :").toString(), computerIP.substring(0, computerIP.lastIndexOf(".")+1));
+          String inputValue = JOptionPane.showInputDialog(null, "PC IP : "+computerIP+"\n"
+          +"Currently LAN-DAS IP : "+nasIP+"\nPlease input new LAN-DAS IP :", computerIP.substring(0, computerIP.lastIndexOf(".")+1));
           if(inputValue != null){
             short j = 0;               //IP correct signal
             int count = owner.ipbox.getItemCount();

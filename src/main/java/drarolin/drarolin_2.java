@@ -286,10 +286,10 @@ public class drarolin_2 extends frame implements ActionListener {
         else{
           int i = showConfirmDialog1();
 
-          // 0 is YES_OPTION in both dialogs. YES leads to automatic choice, NO to manual entry.
-          if(i == 0){
+          // YES leads to automatic choice, NO to manual entry.
+          if(i == JOptionPane.YES_OPTION){
             i = showConfirmDialog2();
-            if(i == 0){
+            if(i == JOptionPane.YES_OPTION){
               short j=0;
               // h holds the last octets already tried. Zero never matches, since candidates run
               // from 1 to 254.
@@ -545,22 +545,22 @@ public class drarolin_2 extends frame implements ActionListener {
 
         // Java bytes are signed, so adding 256 restores the octet. For example, byte -64 becomes
         // 192.
-        short part1 = (short)buf[4];
+        short part1 = buf[4];
         if(part1 < 0)
           part1 += 256;
-        short part2 = (short)buf[5];
+        short part2 = buf[5];
         if(part2 < 0)
           part2 += 256;
-        short part3 = (short)buf[6];
+        short part3 = buf[6];
         if(part3 < 0)
           part3 += 256;
-        short part4 = (short)buf[7];
+        short part4 = buf[7];
         if(part4 < 0)
           part4 += 256;
 
         // An all-zero address is skipped and leaves ip_s unchanged.
         if(part1 != 0x00 || part2 != 0x00 || part3 != 0x00 || part4 != 0x00){
-          ip_s = new StringBuffer().append(part1).append(".").append(part2).append(".").append(part3).append(".").append(part4).toString();
+          ip_s = part1+"."+part2+"."+part3+"."+part4;
 
           if(mode.equals("getIP"))
             return;
@@ -683,9 +683,9 @@ public class drarolin_2 extends frame implements ActionListener {
         Class fileMgr = Class.forName("com.apple.eio.FileManager");
 
         Method openURL = fileMgr.getDeclaredMethod("openURL",
-            new Class[] {classForName("java.lang.String")});
+            new Class[] {String.class});
 
-        openURL.invoke(null, new Object[] {new StringBuffer().append("http://").append(url).append("/").toString()});
+        openURL.invoke(null, new Object[] {"http://"+url+"/"});
       }
       else if (osName.startsWith("Windows")) {
         Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler http://"+url+"/");
@@ -701,7 +701,7 @@ public class drarolin_2 extends frame implements ActionListener {
         if (browser == null)
           throw new Exception("Could not find web browser");
         else
-          Runtime.getRuntime().exec(new String[] {browser, new StringBuffer().append("http://").append(url).append("/").toString()});
+          Runtime.getRuntime().exec(new String[] {browser, "http://"+url+"/"});
       }
     }
     catch (Exception ex) {
@@ -723,10 +723,9 @@ public class drarolin_2 extends frame implements ActionListener {
   }
 
   public String showInputDialog1(String pcIP, String nasIP){
-    String value = JOptionPane.showInputDialog(this, new StringBuffer().append("PC IP : ").append(pcIP).append("\n")
-    .append("Currently LAN-DAS IP : ").append(nasIP).append("\n")
-    .append("Please input new LAN-DAS IP :").toString(), pcIP.substring(0, pcIP.lastIndexOf(".")+1));
-    return value;
+    return JOptionPane.showInputDialog(this, "PC IP : "+pcIP+"\n"
+    +"Currently LAN-DAS IP : "+nasIP+"\n"
+    +"Please input new LAN-DAS IP :", pcIP.substring(0, pcIP.lastIndexOf(".")+1));
   }
 
   public void showMessageDialog1(){
@@ -738,7 +737,7 @@ public class drarolin_2 extends frame implements ActionListener {
   }
 
   public void showMessageDialog3(String value){
-    JOptionPane.showMessageDialog(this, new StringBuffer().append("IP (").append(value).append(") has already been used!").toString(), "IP address duplicate!", JOptionPane.WARNING_MESSAGE);
+    JOptionPane.showMessageDialog(this, "IP ("+value+") has already been used!", "IP address duplicate!", JOptionPane.WARNING_MESSAGE);
   }
 
   public void showMessageDialog4(){
@@ -750,19 +749,11 @@ public class drarolin_2 extends frame implements ActionListener {
   }
 
   public void showStateString2(String str){
-    state.setText(new StringBuffer().append("IP (").append(str).append(") checking..., hold on, please.").toString());
+    state.setText("IP ("+str+") checking..., hold on, please.");
   }
 
   public void showStateString3(int num){
-    state.setText(new StringBuffer().append("Try to connect LAN-DAS..., hold on (").append(num).append(" sec), please.").toString());
-  }
-
-  /**
-   * Turns a missing class into an Error, so callers need not handle a checked exception.
-   */
-  static Class classForName(String className) {
-    try { return Class.forName(className); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
+    state.setText("Try to connect LAN-DAS..., hold on ("+num+" sec), please.");
   }
     
 }

@@ -1,7 +1,6 @@
 package drarolin;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
@@ -100,7 +99,7 @@ public class network {
 
     public boolean request() {
 
-        for (short i = 0; i < Array.getLength(buf); i++) {
+        for (short i = 0; i < buf.length; i++) {
             buf[i] = 0;
             bufr[i] = 0;
         }
@@ -127,7 +126,7 @@ public class network {
             // skip our own broadcast requests (search and set-IP) echoed back
             do {
                 ds.receive(packetr);
-            } while (((short) bufr[0] == 1) && (((short) bufr[2] == 0) || ((short) bufr[2] == 2)));
+            } while ((bufr[0] == 1) && ((bufr[2] == 0) || (bufr[2] == 2)));
             return true;
         } catch (IOException ex) {
             System.out.println(ex);
@@ -141,7 +140,7 @@ public class network {
         byte[] temp;
         short i;
 
-        for (i = 0; i < Array.getLength(buf); i++) {
+        for (i = 0; i < buf.length; i++) {
             buf[i] = 0;
             bufr[i] = 0;
         }
@@ -163,12 +162,12 @@ public class network {
         // Name bytes start at offset 8 and group bytes at offset 24. Name bytes past 16 are
         // overwritten by the group, and a group longer than 48 bytes throws out of bounds.
         temp = name.getBytes();
-        for (i = 0; i < Array.getLength(temp); i++) {
+        for (i = 0; i < temp.length; i++) {
             buf[8 + i] = temp[i];
         }
 
         temp = group.getBytes();
-        for (i = 0; i < Array.getLength(temp); i++) {
+        for (i = 0; i < temp.length; i++) {
             buf[24 + i] = temp[i];
         }
 
