@@ -30,7 +30,7 @@ class IpChangeSingleWorker implements Runnable {
     // No interface, or a changed interface with different first three octets, means the list must
     // be searched again.
     if(owner.net.ni == null){
-      owner.showMessageDialog1();
+      owner.showInterfaceChangedDialog();
       thread2.start();
       thread3.start();
       try{
@@ -41,7 +41,7 @@ class IpChangeSingleWorker implements Runnable {
       return;
     }
     else if(!owner.prevNet.ni.equals(owner.net.ni) && !owner.ipIsInNet(owner.prevNet.iaddr.toString().substring(1), owner.net.iaddr.toString().substring(1))){
-      owner.showMessageDialog1();
+      owner.showInterfaceChangedDialog();
       thread2.start();
       thread3.start();
       try{
@@ -149,7 +149,7 @@ class IpChangeSingleWorker implements Runnable {
                       i = i + 1;
                     }
                   }
-                  owner.showMessageDialog2();
+                  owner.showChangeFailedDialog();
                   thread2.start();
                   thread3.start();
                   try{
@@ -160,7 +160,7 @@ class IpChangeSingleWorker implements Runnable {
                   return;
                 }
                 else{
-                  owner.showMessageDialog2();
+                  owner.showChangeFailedDialog();
                   thread2.start();
                   thread3.start();
                   try{
@@ -172,7 +172,7 @@ class IpChangeSingleWorker implements Runnable {
                 }
               }
               else if(checkIP.equals("ex")){
-                owner.showMessageDialog2();
+                owner.showChangeFailedDialog();
                 thread2.start();
                 thread3.start();
                 try{
@@ -226,7 +226,7 @@ class IpChangeSingleWorker implements Runnable {
                   // Entering the selected entry's own address is allowed; any other listed address
                   // is refused.
                   if(!item.equals(nasIP)){
-                    owner.showMessageDialog3(inputValue);
+                    owner.showDuplicateIPDialog(inputValue);
                     return;
                   }
                 }
@@ -235,7 +235,7 @@ class IpChangeSingleWorker implements Runnable {
               // A used address gets the duplicate warning; an error ends in the failure dialog.
               String checkIP = owner.ipUsed(inputValue);
               if(checkIP.equals("Used")){
-                owner.showMessageDialog3(inputValue);
+                owner.showDuplicateIPDialog(inputValue);
                 return;
               }
               else if(checkIP.equals("nyUsed")){
@@ -273,7 +273,7 @@ class IpChangeSingleWorker implements Runnable {
                       i += 1;
                     }
                   }
-                  owner.showMessageDialog2();
+                  owner.showChangeFailedDialog();
                   thread2.start();
                   thread3.start();
                   try{
@@ -284,7 +284,7 @@ class IpChangeSingleWorker implements Runnable {
                   return;
                 }
                 else{
-                  owner.showMessageDialog2();
+                  owner.showChangeFailedDialog();
                   thread2.start();
                   thread3.start();
                   try{
@@ -296,7 +296,7 @@ class IpChangeSingleWorker implements Runnable {
                 }
               }
               else{
-                owner.showMessageDialog2();
+                owner.showChangeFailedDialog();
                 thread2.start();
                 thread3.start();
                 try{

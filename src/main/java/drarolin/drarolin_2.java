@@ -171,21 +171,21 @@ public class drarolin_2 extends frame implements ActionListener {
    */
   public void actionPerformed(ActionEvent e)
   {
-    final Thread thread1 = new Thread(new Runnable(){
+    final Thread searchThread = new Thread(new Runnable(){
       public void run(){
         // Control updates and the status panel run on their own thread, so the search below does
         // not wait for them.
-        Thread thread1_1 = new Thread(new Runnable(){
+        Thread statusThread = new Thread(new Runnable(){
           public void run(){
             ipbox.setEnabled(false);
             jbtSearch.setEnabled(false);
             jbtConnect.setEnabled(false);
-            showStateString1();
+            showSearchingState();
             p3.setVisible(true);
           }
         });
 
-        thread1_1.start();
+        statusThread.start();
 
         // The old socket is closed, and remembered in prevNet, before a fresh network is opened.
         closeDS();
@@ -242,7 +242,7 @@ public class drarolin_2 extends frame implements ActionListener {
       }
     });
 
-    final Thread thread2 = new Thread(new Runnable(){
+    final Thread connectThread = new Thread(new Runnable(){
       public void run(){
         Thread disableThread = new Thread(new Runnable(){
           public void run(){
@@ -263,13 +263,13 @@ public class drarolin_2 extends frame implements ActionListener {
         // one in its first three octets. The list is then stale, so the user is told and a new
         // search runs.
         if(net.ni == null){
-          showMessageDialog1();
-          thread1.start();
+          showInterfaceChangedDialog();
+          searchThread.start();
           return;
         }
         else if(!prevNet.ni.equals(net.ni) && !ipIsInNet(prevNet.iaddr.toString().substring(1), net.iaddr.toString().substring(1))){
-          showMessageDialog1();
-          thread1.start();
+          showInterfaceChangedDialog();
+          searchThread.start();
           return;
         }
 
@@ -284,11 +284,11 @@ public class drarolin_2 extends frame implements ActionListener {
           Connect("null");
         }
         else{
-          int i = showConfirmDialog1();
+          int i = showDifferentSubnetDialog();
 
           // YES leads to automatic choice, NO to manual entry.
           if(i == JOptionPane.YES_OPTION){
-            i = showConfirmDialog2();
+            i = showAutoOrManualDialog();
             if(i == JOptionPane.YES_OPTION){
               short j=0;
               // h holds the last octets already tried. Zero never matches, since candidates run
@@ -333,7 +333,7 @@ public class drarolin_2 extends frame implements ActionListener {
                       p3.setVisible(true);
                     }
                   });
-                  showStateString2(ip);
+                  showCheckingState(ip);
                   showPanelThread.start();
 
                   String checkIP = ipUsed(ip);
@@ -353,13 +353,13 @@ public class drarolin_2 extends frame implements ActionListener {
                       // requested address; the browser is then opened and the list searched again,
                       // so the search's own thread keeps the controls disabled until it ends.
                       while(i < 60){
-                        showStateString3(60 - i);
+                        showConnectingState(60 - i);
                         if(net.request()){
                           while(net.getresponse()){
                             setInfo("getIP");
                             if(ip_s.equals(ip)){
                               Connect(ip);
-                              thread1.start();
+                              searchThread.start();
                               return;
                             }
                           }
@@ -373,19 +373,19 @@ public class drarolin_2 extends frame implements ActionListener {
                           i += 1;
                         }
                       }
-                      showMessageDialog2();
-                      thread1.start();
+                      showChangeFailedDialog();
+                      searchThread.start();
                       return;
                     }
                     else{
-                      showMessageDialog2();
-                      thread1.start();
+                      showChangeFailedDialog();
+                      searchThread.start();
                       return;
                     }
                   }
                   else if(checkIP.equals("ex")){
-                    showMessageDialog2();
-                    thread1.start();
+                    showChangeFailedDialog();
+                    searchThread.start();
                     return;
                   }
                   j += 1;
@@ -393,7 +393,7 @@ public class drarolin_2 extends frame implements ActionListener {
               }
             }
             else{ // manually change IP
-              String inputValue = showInputDialog1(computerIP, nasIP);
+              String inputValue = showNewIPInputDialog(computerIP, nasIP);
               if(inputValue != null){
                 short j = 0;
                 int count = ipbox.getItemCount();
@@ -437,18 +437,18 @@ public class drarolin_2 extends frame implements ActionListener {
                 });
 
                 if(j!=0){ // Incorrect IP  address
-                  showMessageDialog4();
+                  showFormatErrorDialog();
                   restoreThread.start();
                   return;
                 }
                 else{ // Format correct
-                  showStateString2(inputValue);
+                  showCheckingState(inputValue);
                   showPanelThread2.start();
                   // An address already in the list is refused before any network check.
                   for(i = 0; i < count; i++){
                     String item = ipbox.getItemAt(i).toString();
                     if(item.equals(inputValue)){
-                      showMessageDialog3(inputValue);
+                      showDuplicateIPDialog(inputValue);
                       restoreThread.start();
                       return;
                     }
@@ -456,7 +456,7 @@ public class drarolin_2 extends frame implements ActionListener {
 
                   String checkIP = ipUsed(inputValue);
                   if(checkIP.equals("Used")){
-                    showMessageDialog3(inputValue);
+                    showDuplicateIPDialog(inputValue);
                     restoreThread.start();
                     return;
                   }
@@ -470,13 +470,13 @@ public class drarolin_2 extends frame implements ActionListener {
                       catch(Exception ex){ System.out.println(ex); }
 
                       while(i < 60){
-                        showStateString3(60 - i);
+                        showConnectingState(60 - i);
                         if(net.request()){
                           while(net.getresponse()){
                             setInfo("getIP");
                             if(ip_s.equals(inputValue)){
                               Connect(inputValue);
-                              thread1.start();
+                              searchThread.start();
                               return;
                             }
                           }
@@ -490,19 +490,19 @@ public class drarolin_2 extends frame implements ActionListener {
                           i += 1;
                         }
                       }
-                      showMessageDialog2();
-                      thread1.start();
+                      showChangeFailedDialog();
+                      searchThread.start();
                       return;
                     }
                     else{
-                      showMessageDialog2();
-                      thread1.start();
+                      showChangeFailedDialog();
+                      searchThread.start();
                       return;
                     }
                   }
                   else{
-                    showMessageDialog2();
-                    thread1.start();
+                    showChangeFailedDialog();
+                    searchThread.start();
                     return;
                   }
                 }
@@ -517,7 +517,7 @@ public class drarolin_2 extends frame implements ActionListener {
     });
 
     if(e.getSource() == jbtSearch){
-      thread1.start();
+      searchThread.start();
     }
     else if(e.getSource() == ipbox){
       int i = ipbox.getSelectedIndex();
@@ -529,7 +529,7 @@ public class drarolin_2 extends frame implements ActionListener {
       }
     }
     else if(e.getSource() == jbtConnect){
-      thread2.start();
+      connectThread.start();
     }
   }
 
@@ -714,45 +714,45 @@ public class drarolin_2 extends frame implements ActionListener {
     jbtConnect.setEnabled(true);
   }
 
-  public int showConfirmDialog1(){
+  public int showDifferentSubnetDialog(){
     return JOptionPane.showConfirmDialog(this, "LAN-DAS and PC are in different subnet, Please change LAN-DAS IP first.", "Change IP of LAN-DAS", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
   }
 
-  public int showConfirmDialog2(){
+  public int showAutoOrManualDialog(){
     return JOptionPane.showConfirmDialog(this, "(Yes)Automatically\n(No)Manually", "Change IP", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
   }
 
-  public String showInputDialog1(String pcIP, String nasIP){
+  public String showNewIPInputDialog(String pcIP, String nasIP){
     return JOptionPane.showInputDialog(this, "PC IP : "+pcIP+"\n"
     +"Currently LAN-DAS IP : "+nasIP+"\n"
     +"Please input new LAN-DAS IP :", pcIP.substring(0, pcIP.lastIndexOf(".")+1));
   }
 
-  public void showMessageDialog1(){
+  public void showInterfaceChangedDialog(){
     JOptionPane.showMessageDialog(this, "Network interface has been change, Please re-search LAN-DAS first.", "Network interface has been change", JOptionPane.INFORMATION_MESSAGE);
   }
 
-  public void showMessageDialog2(){
+  public void showChangeFailedDialog(){
     JOptionPane.showMessageDialog(this, "IP change fail!", "fail!", JOptionPane.ERROR_MESSAGE);
   }
 
-  public void showMessageDialog3(String value){
+  public void showDuplicateIPDialog(String value){
     JOptionPane.showMessageDialog(this, "IP ("+value+") has already been used!", "IP address duplicate!", JOptionPane.WARNING_MESSAGE);
   }
 
-  public void showMessageDialog4(){
+  public void showFormatErrorDialog(){
     JOptionPane.showMessageDialog(this, "Incorrect IP  address!", "Format error!", JOptionPane.WARNING_MESSAGE);
   }
 
-  public void showStateString1(){
+  public void showSearchingState(){
     state.setText("Searching...");
   }
 
-  public void showStateString2(String str){
+  public void showCheckingState(String str){
     state.setText("IP ("+str+") checking..., hold on, please.");
   }
 
-  public void showStateString3(int num){
+  public void showConnectingState(int num){
     state.setText("Try to connect LAN-DAS..., hold on ("+num+" sec), please.");
   }
     

@@ -32,17 +32,17 @@ public class drarolin_2Test {
     final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
 
     /** Like a user, answers only once the window has disabled Connect on its own thread. */
-    public int showConfirmDialog1(){
+    public int showDifferentSubnetDialog(){
       while(jbtConnect.isEnabled())
         Thread.yield();
       return (Integer) answers.remove();
     }
-    public int showConfirmDialog2(){ return (Integer) answers.remove(); }
-    public String showInputDialog1(String pcIP, String nasIP){ return (String) answers.remove(); }
-    public void showMessageDialog1(){ shown.add("interface changed"); }
-    public void showMessageDialog2(){ shown.add("change failed"); }
-    public void showMessageDialog3(String value){ shown.add("duplicate " + value); }
-    public void showMessageDialog4(){ shown.add("incorrect"); }
+    public int showAutoOrManualDialog(){ return (Integer) answers.remove(); }
+    public String showNewIPInputDialog(String pcIP, String nasIP){ return (String) answers.remove(); }
+    public void showInterfaceChangedDialog(){ shown.add("interface changed"); }
+    public void showChangeFailedDialog(){ shown.add("change failed"); }
+    public void showDuplicateIPDialog(String value){ shown.add("duplicate " + value); }
+    public void showFormatErrorDialog(){ shown.add("incorrect"); }
   }
 
   Window w;
